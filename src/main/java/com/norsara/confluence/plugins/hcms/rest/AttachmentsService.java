@@ -53,7 +53,7 @@ import org.slf4j.LoggerFactory;
 
 public class AttachmentsService
 {
-	private static final Logger LOG = LoggerFactory.getLogger(AttachmentService.class);
+	private static final Logger LOG = LoggerFactory.getLogger(AttachmentsService.class);
 	
 	private com.atlassian.confluence.pages.PageManager pageManager;
 	private com.atlassian.confluence.security.PermissionManager permissionManager;

@@ -1,0 +1,17 @@
+package com.atlassian.confluence.user;
+
+// Stand-in for the host's AuthenticatedUserThreadLocal: the user of the current request.
+public class AuthenticatedUserThreadLocal
+{
+	private static final ThreadLocal<ConfluenceUser> USER = new ThreadLocal<>();
+
+	public static ConfluenceUser get()
+	{
+		return USER.get();
+	}
+
+	public static void set(ConfluenceUser user)
+	{
+		USER.set(user);
+	}
+}
