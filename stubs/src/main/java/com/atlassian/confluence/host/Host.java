@@ -5,6 +5,7 @@ import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.security.SpacePermission;
 import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.confluence.spaces.Space;
@@ -77,6 +78,7 @@ public class Host
 			JSONObject json = (JSONObject) o;
 			Page page = new Page(json.getLong("id"), json.getString("title"), spaceManager.getSpace(json.getString("space")), strings(json.getJSONArray("versions")));
 			pageManager.addPage(page, json.has("parent") ? pageManager.getPage(json.getLong("parent")) : null);
+			page.getViewers().addAll(strings(json.optJSONArray("viewers", new JSONArray())));
 			for(Object a : json.getJSONArray("attachments"))
 			{
 				JSONObject attachment = (JSONObject) a;
@@ -85,7 +87,9 @@ public class Host
 		}
 		OsgiServices.register(UserManager.class, userManager);
 		OsgiServices.register(SpaceManager.class, spaceManager);
-		OsgiServices.register(SpacePermissionManager.class, new SpacePermissionManager(userManager));
+		SpacePermissionManager spacePermissionManager = new SpacePermissionManager(userManager);
+		OsgiServices.register(SpacePermissionManager.class, spacePermissionManager);
+		OsgiServices.register(PermissionManager.class, new PermissionManager(spacePermissionManager));
 		OsgiServices.register(PageManager.class, pageManager);
 		OsgiServices.register(AttachmentManager.class, attachmentManager);
 		OsgiServices.register(AttachmentService.class, new AttachmentService(attachmentManager));

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-// Stand-in for the host's Page: one version of a page, with the bodies of all its versions in memory.
+// Stand-in for the host's Page: one version of a page, with the bodies of all its versions in memory,
+// and the users that may view it (anyone when empty).
 public class Page
 {
 	final long id;
@@ -15,6 +16,8 @@ public class Page
 	final List<String> bodies;
 	private final int version;
 	final List<Page> children;
+	final List<String> viewers = new ArrayList<>();
+	Page parent;
 
 	public Page(long id, String title, Space space, List<String> bodies)
 	{
@@ -66,6 +69,16 @@ public class Page
 		List<Page> sorted = new ArrayList<>(children);
 		sorted.sort(Comparator.comparing(Page::getTitle));
 		return sorted;
+	}
+
+	public Page getParent()
+	{
+		return parent;
+	}
+
+	public List<String> getViewers()
+	{
+		return viewers;
 	}
 
 	public String getUrlPath()

@@ -11,6 +11,7 @@ public class PageManager
 	public void addPage(Page page, Page parent)
 	{
 		pages.put(page.id, page);
+		page.parent = parent;
 		if(parent != null)
 			parent.children.add(page);
 	}

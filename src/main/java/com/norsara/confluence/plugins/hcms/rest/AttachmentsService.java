@@ -11,6 +11,7 @@ import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.security.GateKeeper;
+import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.security.SpacePermission;
 import com.atlassian.confluence.security.SpacePermissionManager;
@@ -29,6 +30,7 @@ import com.atlassian.upm.api.license.entity.PluginLicense;
 import jakarta.ws.rs.Consumes;
 import jakarta.ws.rs.FormParam;
 import jakarta.ws.rs.GET;
+import jakarta.ws.rs.HeaderParam;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.PathParam;
@@ -37,6 +39,7 @@ import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.text.StringEscapeUtils;
@@ -147,6 +150,8 @@ public class AttachmentsService
 			{
 				spaceManager.getSpace(spaceKey);
 				Page rootPage = pageManager.getPage(Long.parseLong(pageId));
+				if(!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, rootPage))
+					return Response.status(Response.Status.FORBIDDEN).build();
 				String body = rootPage.getBodyAsString();
 				String body_nomarkup = rootPage.getBodyAsString();
 				body_nomarkup = StringEscapeUtils.unescapeHtml4(body);
@@ -222,15 +227,18 @@ public class AttachmentsService
 	public Response PostDeleteAttachmentRequest(
 	@FormParam("spacekey") String spaceKey, @FormParam("pageid") String pageId, @FormParam("attachids") String attachIdList )
 	{
-		Response res = DeleteAttachmentRequest(spaceKey,pageId,attachIdList);
+		Response res = DeleteAttachmentRequest(spaceKey,pageId,attachIdList,"form");
 		return res;
 	}
 	
 	@GET
 	@Path("/delete-attach/{spacekey}/{pageid}/{attachids}")
 	@Produces({ MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON })
-	public Response DeleteAttachmentRequest(@PathParam("spacekey") String spaceKey, @PathParam("pageid") String pageId, @PathParam("attachids") String attachIdList )
+	public Response DeleteAttachmentRequest(@PathParam("spacekey") String spaceKey, @PathParam("pageid") String pageId, @PathParam("attachids") String attachIdList, @HeaderParam("X-Requested-With") String requestedWith )
 	{
+		//A link on another page can't set this header: a GET deletes only when the site's own script sends it, a form post says "form"
+		if(requestedWith == null)
+			return Response.status(Response.Status.FORBIDDEN).build();
 		LOG.debug("Got the delete attachment request. spacekey:pageid:spageids "+spaceKey +":"+pageId+":"+attachIdList);
 		JSONObject obj = new JSONObject();
 		//Check for valid license
@@ -258,8 +266,6 @@ public class AttachmentsService
 			boolean attach_del_perm = false;
 		    
 			attach_del_perm = spacePermissionManager.hasPermission("REMOVEATTACHMENT", rootPage.getSpace(), AuthenticatedUserThreadLocal.get());
-			if (spacePermissionManager.hasPermission("CREATEATTACHMENT", rootPage.getSpace(), AuthenticatedUserThreadLocal.get()))
-		    	attach_del_perm = true;
 		    for(SpacePermission perm : listPerm)
 			{
 				if(perm.getType().equals("REMOVE_OWN_CONTENT_PERMISSION"))
@@ -322,6 +328,7 @@ public class AttachmentsService
 
 					} catch (Exception ee)
 					{
+						LOG.error("ERROR:Delete unused attachments report:Error in sending mail",ee);
 					}
 			 }
 			LOG.debug("Delete attachments operation complete.");
@@ -347,7 +354,7 @@ public class AttachmentsService
 		for(Attachment a:attachments)
 		{
 			long id = a.getId();
-			if(attachmentIdList.contains(String.valueOf(id)))
+			if(Arrays.asList(attachmentIdList.split("\\D+")).contains(String.valueOf(id)))
 			{
 				result+=	indent+a.getFileName();
 				

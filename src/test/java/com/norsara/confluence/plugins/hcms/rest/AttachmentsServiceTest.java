@@ -62,9 +62,14 @@ class AttachmentsServiceTest
 		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	private int status(String user, String path) throws Exception
+	{
+		return send(user, HttpRequest.newBuilder(URI.create(url + path))).statusCode();
+	}
+
 	private String get(String user, String path) throws Exception
 	{
-		return send(user, HttpRequest.newBuilder(URI.create(url + path))).body();
+		return send(user, HttpRequest.newBuilder(URI.create(url + path)).header("X-Requested-With", "XMLHttpRequest")).body();
 	}
 
 	private Set<String> unused(long pageId) throws Exception
@@ -88,6 +93,10 @@ class AttachmentsServiceTest
 	{
 		assertEquals(Set.of("81006 x.txt", "81007 y.txt", "81012 map.png"), unused(80001));
 		assertEquals("{}", get("ann", "delete/status"));
+		assertEquals(200, status("bob", "get-list/DOC/80001"));
+		assertEquals(403, status("bob", "get-list/DOC/80002"));
+		assertEquals(403, status("bob", "get-list/DOC/80003"));
+		assertEquals(403, status("dan", "get-list/DOC/80001"));
 	}
 
 	@Test
@@ -116,6 +125,9 @@ class AttachmentsServiceTest
 	@Test
 	void deletesOnlyWithPermissionInThePagesSpace() throws Exception
 	{
+		assertEquals(403, status("ann", "delete-attach/DOC/80001/81006"));
+		get("dan", "delete-attach/DOC/80001/81006");
+		assertTrue(mailTo("dan@example.com").contains(NO_PERMISSION));
 		get("bob", "delete-attach/DOC/80001/81006");
 		assertTrue(mailTo("bob@example.com").contains(NO_PERMISSION));
 		get("ann", "delete-attach/OTHER/80001/81006");
