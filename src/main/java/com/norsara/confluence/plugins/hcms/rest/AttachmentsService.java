@@ -153,8 +153,7 @@ public class AttachmentsService
 				if(!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, rootPage))
 					return Response.status(Response.Status.FORBIDDEN).build();
 				String body = rootPage.getBodyAsString();
-				String body_nomarkup = rootPage.getBodyAsString();
-				body_nomarkup = StringEscapeUtils.unescapeHtml4(body);
+				String body_nomarkup = StringEscapeUtils.unescapeHtml4(body);
 				
 				List<Attachment> attachments = attachmentManager.getLatestVersionsOfAttachments(rootPage );
 	            				
@@ -227,8 +226,7 @@ public class AttachmentsService
 	public Response PostDeleteAttachmentRequest(
 	@FormParam("spacekey") String spaceKey, @FormParam("pageid") String pageId, @FormParam("attachids") String attachIdList )
 	{
-		Response res = DeleteAttachmentRequest(spaceKey,pageId,attachIdList,"form");
-		return res;
+		return DeleteAttachmentRequest(spaceKey,pageId,attachIdList,"form");
 	}
 	
 	@GET
@@ -263,9 +261,7 @@ public class AttachmentsService
 			
 			Page rootPage = pageManager.getPage(Long.parseLong(pageId));
 			List<SpacePermission> listPerm = rootPage.getSpace().getPermissions();
-			boolean attach_del_perm = false;
-		    
-			attach_del_perm = spacePermissionManager.hasPermission("REMOVEATTACHMENT", rootPage.getSpace(), AuthenticatedUserThreadLocal.get());
+			boolean attach_del_perm = spacePermissionManager.hasPermission("REMOVEATTACHMENT", rootPage.getSpace(), AuthenticatedUserThreadLocal.get());
 		    for(SpacePermission perm : listPerm)
 			{
 				if(perm.getType().equals("REMOVE_OWN_CONTENT_PERMISSION"))
@@ -287,22 +283,22 @@ public class AttachmentsService
 				}
 			}
 			
-			String[] result = new String[1];
+			String result;
 			msg.append("<style>  .text{padding:5px 5px 5px 10px;margin-bottom:4px;color:rgb(72,156,223);}  </style>");
 			msg.append("<h3 style=\"text-align:center;\">Norsara CMS</h3><br/>");
 			msg.append("<h3 style=\"text-align:center;\">Delete Unused Attachments</h3><br/>");
 			msg.append("Source Page of Attachments: <a href=\""+applicationProperties.getBaseUrl()+rootPage.getUrlPath()+"\">"+ rootPage.getTitle()+"</a><br/><br/><br/>");
 			if(attach_del_perm && spaceKey != null && spaceKey.equals(rootPage.getSpaceKey()))
 			{
-				result[0] = deleteAttachments(rootPage,attachIdList,"&nbsp;&nbsp;");
+				result = deleteAttachments(rootPage,attachIdList,"&nbsp;&nbsp;");
 				
       		 }
       		 else
       		 {
-      			result[0] = "\nYou do not have permission to delete page attachments of this space. Please contact your space admin.";
+      			result = "\nYou do not have permission to delete page attachments of this space. Please contact your space admin.";
 
       		 }
-			msg.append(result[0]);
+			msg.append(result);
 			
 			try
 			{
@@ -348,7 +344,6 @@ public class AttachmentsService
 	{
 		//get the attachments in the root page
 		String result="";
-		String child_result="";
 		List<Attachment> attachments = attachmentManager.getLatestVersionsOfAttachments(rootPage);
         
 		for(Attachment a:attachments)
@@ -406,8 +401,7 @@ public class AttachmentsService
 		String result="";
 		String child_result="";
 		String body = rootPage.getBodyAsString();
-		String body_nomarkup = rootPage.getBodyAsString();
-		body_nomarkup = StringEscapeUtils.unescapeHtml4(body);
+		String body_nomarkup = StringEscapeUtils.unescapeHtml4(body);
 				List<Attachment> attachments = attachmentManager.getLatestVersionsOfAttachments(rootPage);
         result+="<br/><br/>"+indent+"<a href=\""+applicationProperties.getBaseUrl()+rootPage.getUrlPath()+"\">"+ rootPage.getTitle()+"</a><br/>";
 
@@ -484,7 +478,7 @@ public class AttachmentsService
 		String file_withoutext = attach_file.replace(".png","");
 		while((version > 0) && (!attach_used) && (prev_version_page_count <= 6))  // is this attachment used in one of the recent previous versions of this page?
 		{
-			Page prevPage = (Page) pageManager.getPageByVersion(latestPage,version);
+			Page prevPage = pageManager.getPageByVersion(latestPage,version);
 			if(prevPage==null)
 				return attach_used;
 			String body = prevPage.getBodyAsString();
@@ -514,7 +508,7 @@ public class AttachmentsService
 		try
 		{
 			ConfluenceMailQueueItem copyreportmail = new ConfluenceMailQueueItem(
-					user.getEmail(), "Delete Unused Attachments ["+spaceKey+"]", msg.toString(), "text/html");
+					user.getEmail(), "Delete Unused Attachments ["+spaceKey+"]", msg, "text/html");
 			
 			copyreportmail.setFromName("Confluence Wiki");
 			copyreportmail.setFromAddress(user.getEmail());
@@ -526,14 +520,13 @@ public class AttachmentsService
 			try
 			{
 				ConfluenceMailQueueItem copyreportmail = new ConfluenceMailQueueItem(
-						user.getEmail(), "Delete Unused Attachments ["+spaceKey+"]", msg.toString(), "text/html");
+						user.getEmail(), "Delete Unused Attachments ["+spaceKey+"]", msg, "text/html");
 				taskManager.addTask("mail", (Task & Serializable)(()-> copyreportmail.send()));
 			} catch (Exception ee)
 			{
 				LOG.error("ERROR:Delete Unused Attachments:Error in sending mail",ee);
 			}
 		}
-		return;
 	}
 	
 	public void setBandanaManager(BandanaManager bandanaManager)
