@@ -507,21 +507,21 @@ public class AttachmentsService
 	{
 		try
 		{
-			ConfluenceMailQueueItem copyreportmail = new ConfluenceMailQueueItem(
+			ConfluenceMailQueueItem licenseerrormail = new ConfluenceMailQueueItem(
 					user.getEmail(), "Delete Unused Attachments ["+spaceKey+"]", msg, "text/html");
 			
-			copyreportmail.setFromName("Confluence Wiki");
-			copyreportmail.setFromAddress(user.getEmail());
+			licenseerrormail.setFromName("Confluence Wiki");
+			licenseerrormail.setFromAddress(user.getEmail());
 			
-			taskManager.addTask("mail", (Task & Serializable)(()-> copyreportmail.send()));
+			taskManager.addTask("mail", (Task & Serializable)(()-> licenseerrormail.send()));
 			LOG.debug("Delete Unused Attachments Mail Sending Done");
 		} catch (Exception e)
 		{
 			try
 			{
-				ConfluenceMailQueueItem copyreportmail = new ConfluenceMailQueueItem(
+				ConfluenceMailQueueItem licenseerrormail = new ConfluenceMailQueueItem(
 						user.getEmail(), "Delete Unused Attachments ["+spaceKey+"]", msg, "text/html");
-				taskManager.addTask("mail", (Task & Serializable)(()-> copyreportmail.send()));
+				taskManager.addTask("mail", (Task & Serializable)(()-> licenseerrormail.send()));
 			} catch (Exception ee)
 			{
 				LOG.error("ERROR:Delete Unused Attachments:Error in sending mail",ee);
